@@ -1,0 +1,78 @@
+package uk.torbetix.pocketmoney.pocketmoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Test helper: starts screens as the app does and types into them. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        useClassLoader(activity.getResources(), activity.getClassLoader());
+        return activity;
+    }
+
+    /**
+     * AppCompat 23 wraps each activity's Resources with the JVM's system class loader, which under
+     * Robolectric can't inflate the framework's drawables (a ProgressDialog's spinner).
+     */
+    private static void useClassLoader(Resources resources, ClassLoader loader) {
+        try {
+            Field classLoader = Resources.class.getDeclaredField("mClassLoader");
+            classLoader.setAccessible(true);
+            classLoader.set(resources, loader);
+            Field drawableInflater = Resources.class.getDeclaredField("mDrawableInflater");
+            drawableInflater.setAccessible(true);
+            drawableInflater.set(resources, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static <T extends Activity> T launch(Class<T> screen) {
+        return launch(screen, null);
+    }
+
+    /** Asserts that {@code from} started {@code screen} last, and starts it with that intent. */
+    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return launch(screen, started);
+    }
+
+    /**
+     * Plays the system's part in Up navigation: with the parent not on the back stack, the system
+     * starts it. Robolectric's own answer to navigateUpTo starts nothing.
+     */
+    @Implements(Activity.class)
+    public static class UpNavigation extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        protected boolean navigateUpTo(Intent upIntent) {
+            activity.startActivity(upIntent);
+            return true;
+        }
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+}
