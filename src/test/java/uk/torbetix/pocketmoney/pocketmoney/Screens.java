@@ -1,14 +1,20 @@
 package uk.torbetix.pocketmoney.pocketmoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -70,6 +76,29 @@ public final class Screens {
             activity.startActivity(upIntent);
             return true;
         }
+    }
+
+    /** Runs the main looper, where Volley delivers answers, until {@code done} holds. */
+    static void await(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            assertTrue("no answer in 10 s", System.currentTimeMillis() < deadline);
+            SystemClock.sleep(10);
+        }
+    }
+
+    /** Presses a dialog's button; the dialog runs its listener from the main looper. */
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     static void type(Activity screen, int id, String text) {
