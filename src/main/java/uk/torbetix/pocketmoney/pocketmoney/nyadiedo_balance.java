@@ -47,7 +47,7 @@ public class nyadiedo_balance extends AppCompatActivity {
     String status;
     String message;
     String url = "https://api.example/NyadiedoApi/";
-    String action = "nyadiedo_ balance_check";
+    String action = "nyadiedo_balance_check";
     ProgressDialog loading_;
 
 
@@ -94,7 +94,7 @@ public class nyadiedo_balance extends AppCompatActivity {
                  // so it covers the screen for the whole round trip.
                  loading_ = ProgressDialog.show(nyadiedo_balance.this, " ", "Loading.... PLEASE WAIT...", true);
 
-                sendRequest(action, cust_mc, cust_account, cust_pin);
+                sendRequest(action, cust_account, cust_mc, cust_pin);
 
             }
         });

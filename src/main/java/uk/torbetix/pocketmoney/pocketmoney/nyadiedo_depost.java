@@ -103,7 +103,7 @@ public class nyadiedo_depost extends AppCompatActivity {
                     // entry never leaves a dialog open.
                     loading_ = ProgressDialog.show(nyadiedo_depost.this, " ", "Loading.... PLEASE WAIT...", true);
 
-                    sendRequest(action, cust_msisdn, cust_account, cust_account, cust_deposit_item, cust_deposit_mc);
+                    sendRequest(action, cust_msisdn, cust_account, cust_amount, cust_deposit_item, cust_deposit_mc);
 
 
                 } else {
@@ -120,17 +120,17 @@ public class nyadiedo_depost extends AppCompatActivity {
      * Builds a JSON body from the values and posts it. Both listeners run on the main thread and
      * update the UI there.
      */
-    private void sendRequest(String action, String c_msisdn, String c_account, String c_verfication_code, String c_pin, String c_mc) {
+    private void sendRequest(String action, String c_msisdn, String c_account, String c_amount, String c_item, String c_mc) {
         //initialising a new maps with key value pairs
         Map<String, String> params = new HashMap<>();
 
 
         params.put("action", action);
         params.put("merchant_code", c_mc);
-        params.put("phone", c_account);
-        params.put("account", c_msisdn);
-        params.put("verification_code", c_verfication_code);
-        params.put("pin", c_pin);
+        params.put("phone", c_msisdn);
+        params.put("account", c_account);
+        params.put("amount", c_amount);
+        params.put("item", c_item);
         // The body holds exactly the six keys put above, and their order in the JSON is not fixed
         // because it comes from a HashMap.
         JSONObject parameters = new JSONObject(params);

@@ -96,7 +96,7 @@ public class nyadiedo_reg extends AppCompatActivity {
                     // it.
                     loading_ = ProgressDialog.show(nyadiedo_reg.this, " ", "Loading.... PLEASE WAIT...", true);
 
-                    sendRequest(action, cust_msisdn, cust_account, cust_mc);
+                    sendRequest(action, cust_account, cust_msisdn, cust_mc);
 
 
                 } else {
@@ -116,7 +116,7 @@ public class nyadiedo_reg extends AppCompatActivity {
         //initialising a new maps with key value pairs
         Map<String, String> params = new HashMap<>();
         params.put("action", action);
-        params.put("amount", c_account);
+        params.put("account", c_account);
         params.put("phone", c_msisdn);
         params.put("merchant_code", c_mc);
         // The JSON body holds exactly these four keys, in no fixed order.

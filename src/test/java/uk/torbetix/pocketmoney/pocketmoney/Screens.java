@@ -55,8 +55,9 @@ public final class Screens {
         return launch(screen, null);
     }
 
-    /** Asserts that {@code from} started {@code screen} last, and starts it with that intent. */
-    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+    /** Waits for {@code from} to start a screen, asserts it is {@code screen}, and starts it with that intent. */
+    static <T extends Activity> T follow(final Activity from, Class<T> screen) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return launch(screen, started);
