@@ -83,7 +83,7 @@ public class UserDbHelper extends SQLiteOpenHelper {
     }
     /**
      * The loop ends holding the last row, but the second block moves back to the first row. The
-     * result is column 0 of the first row, or the default text when the table is empty.
+     * result is the name (column 1) of the first row, or the default text when the table is empty.
      */
     public String getName() {
 
@@ -96,7 +96,7 @@ public class UserDbHelper extends SQLiteOpenHelper {
         if( cursor.moveToFirst() ){
             do {
 
-                name = cursor.getString(0);
+                name = cursor.getString(1);
 
             } while(cursor.moveToNext());
             Log.d("database",name);
@@ -105,7 +105,7 @@ public class UserDbHelper extends SQLiteOpenHelper {
         if (cursor != null ){
             // an empty table keeps the default value
             if (cursor.moveToFirst()) {
-                name = cursor.getString(0);
+                name = cursor.getString(1);
             }
         }else{
             Log.d("database operation", "cursor is null");
