@@ -2,13 +2,11 @@ package uk.torbetix.pocketmoney.pocketmoney;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import java.text.NumberFormat;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;

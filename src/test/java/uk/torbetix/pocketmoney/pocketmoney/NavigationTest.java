@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
@@ -34,7 +35,7 @@ public class NavigationTest {
         String[] labels = {"Deposits", "Withdraw", "Balance Check", "Statement Request"};
         for (int i = 0; i < screens.length; i++) {
             clickRow(menu, R.id.nyadiedo_main_menu, i);
-            android.content.Intent started = shadowOf(menu).getNextStartedActivity();
+            Intent started = shadowOf(menu).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             assertEquals(labels[i], started.getStringExtra("selected-item"));
         }
@@ -69,7 +70,7 @@ public class NavigationTest {
         up(Screens.launch(nyadiedo_reg_two.class), nyadiedo_reg.class);
         up(Screens.launch(nyadiedo_balance.class), nyadiedo_menu.class);
         up(Screens.launch(WebViewActivity.class,
-                new android.content.Intent().putExtra("selected-item", "FAQs")), settings.class);
+                new Intent().putExtra("selected-item", "FAQs")), settings.class);
     }
 
     @Test

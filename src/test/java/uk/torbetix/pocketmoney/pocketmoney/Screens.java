@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -26,6 +25,10 @@ import org.robolectric.shadows.ShadowActivity;
 public final class Screens {
 
     private Screens() {
+    }
+
+    static <T extends Activity> T launch(Class<T> screen) {
+        return launch(screen, null);
     }
 
     static <T extends Activity> T launch(Class<T> screen, Intent intent) {
@@ -49,10 +52,6 @@ public final class Screens {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    static <T extends Activity> T launch(Class<T> screen) {
-        return launch(screen, null);
     }
 
     /** Waits for {@code from} to start a screen, asserts it is {@code screen}, and starts it with that intent. */
@@ -88,7 +87,11 @@ public final class Screens {
                 return;
             }
             assertTrue("no answer in 10 s", System.currentTimeMillis() < deadline);
-            SystemClock.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
