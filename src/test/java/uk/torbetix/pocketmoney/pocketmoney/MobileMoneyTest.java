@@ -3,6 +3,7 @@ package uk.torbetix.pocketmoney.pocketmoney;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -32,14 +33,19 @@ public class MobileMoneyTest {
         api.stop();
     }
 
+    /** Types the sender, the receiver and the amount into a transfer screen and presses its button. */
+    private static void send(Activity screen, int sender, int receiver, int amountField, int button, String amount) {
+        Screens.type(screen, sender, "0772123456");
+        Screens.type(screen, receiver, "0701123456");
+        Screens.type(screen, amountField, amount);
+        screen.findViewById(button).performClick();
+    }
+
     @Test
     public void airtimeIsConfirmedAndSubmitted() throws Exception {
         final secondActivity screen = Screens.launch(secondActivity.class);
         screen.url = api.url();
-        Screens.type(screen, R.id.airtime_sender, "0772123456");
-        Screens.type(screen, R.id.airtime_receiver, "0701123456");
-        Screens.type(screen, R.id.airtime_amount, "10000");
-        screen.findViewById(R.id.airtime).performClick();
+        send(screen, R.id.airtime_sender, R.id.airtime_receiver, R.id.airtime_amount, R.id.airtime, "10000");
         Screens.await(() -> screen.alertDialog != null);
 
         JSONObject sent = api.requests().get(0);
@@ -61,10 +67,7 @@ public class MobileMoneyTest {
     public void withdrawCancelClearsAndGoesHome() {
         final thirdActivity screen = Screens.launch(thirdActivity.class);
         screen.url = api.url();
-        Screens.type(screen, R.id.withdraw_sender, "0772123456");
-        Screens.type(screen, R.id.withdraw_reciever, "0701123456");
-        Screens.type(screen, R.id.withdraw_amount, "20000");
-        screen.findViewById(R.id.airtime).performClick();
+        send(screen, R.id.withdraw_sender, R.id.withdraw_reciever, R.id.withdraw_amount, R.id.airtime, "20000");
         Screens.await(() -> screen.alertDialog != null);
 
         Screens.press(screen.alertDialog, AlertDialog.BUTTON_NEGATIVE);
@@ -78,10 +81,7 @@ public class MobileMoneyTest {
     public void sentMoneyIsReceivedOnceWithTheTextedCode() {
         final fifthActivity send = Screens.launch(fifthActivity.class);
         send.url = api.url();
-        Screens.type(send, R.id.mobile_transfer_mm_pin, "0772123456");
-        Screens.type(send, R.id.mobile_transfer_receiver, "0701123456");
-        Screens.type(send, R.id.mobile_transfer_amount, "50000");
-        send.findViewById(R.id.moneytransfer).performClick();
+        send(send, R.id.mobile_transfer_mm_pin, R.id.mobile_transfer_receiver, R.id.mobile_transfer_amount, R.id.moneytransfer, "50000");
         Screens.await(() -> send.alertDialog != null);
         Screens.press(send.alertDialog, AlertDialog.BUTTON_POSITIVE);
         Screens.await(() -> !api.textsTo("256701123456").isEmpty());
@@ -108,16 +108,11 @@ public class MobileMoneyTest {
     public void refusedAmountAndStoppedServerShowTheirMessages() {
         final secondActivity screen = Screens.launch(secondActivity.class);
         screen.url = api.url();
-        Screens.type(screen, R.id.airtime_sender, "0772123456");
-        Screens.type(screen, R.id.airtime_receiver, "0701123456");
-        Screens.type(screen, R.id.airtime_amount, "0");
-        screen.findViewById(R.id.airtime).performClick();
+        send(screen, R.id.airtime_sender, R.id.airtime_receiver, R.id.airtime_amount, R.id.airtime, "0");
         Screens.await(() -> ShadowToast.showedToast("Amount 0 must be a positive whole number"));
         assertNull(screen.alertDialog);
 
         api.stop();
-        Screens.type(screen, R.id.airtime_receiver, "0701123456");
-        Screens.type(screen, R.id.airtime_sender, "0772123456");
         screen.findViewById(R.id.airtime).performClick();
         Screens.await(() -> ShadowToast.showedToast("System is busy please try again later. Thank you "));
         assertNull(screen.alertDialog);

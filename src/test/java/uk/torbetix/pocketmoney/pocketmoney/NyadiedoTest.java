@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 
 import java.util.List;
@@ -88,6 +89,14 @@ public class NyadiedoTest {
         return screen;
     }
 
+    /** Sends the account, PIN and merchant code from the balance or the statement screen. */
+    private static void enquire(Activity screen) {
+        Screens.type(screen, R.id.nyadiedo_withdraw_account, ACCOUNT);
+        Screens.type(screen, R.id.nyadiedo_withdraw_amount, PIN);
+        Screens.type(screen, R.id.nyadiedo_withdraw_mc, MERCHANT);
+        screen.findViewById(R.id.nyadiedo_send_bal).performClick();
+    }
+
     @Test
     public void subscriptionNeedsTheTextedCode() {
         nyadiedo_reg_two complete = startSubscription();
@@ -107,10 +116,7 @@ public class NyadiedoTest {
 
         final nyadiedo_balance balance = Screens.launch(nyadiedo_balance.class);
         balance.url = api.url();
-        Screens.type(balance, R.id.nyadiedo_withdraw_account, ACCOUNT);
-        Screens.type(balance, R.id.nyadiedo_withdraw_amount, PIN);
-        Screens.type(balance, R.id.nyadiedo_withdraw_mc, MERCHANT);
-        balance.findViewById(R.id.nyadiedo_send_bal).performClick();
+        enquire(balance);
         Screens.follow(balance, nyadiedo_menu.class);
         assertTrue(ShadowToast.showedToast("Balance: 5000"));
     }
@@ -149,10 +155,7 @@ public class NyadiedoTest {
 
         nyadiedo_statement statement = Screens.launch(nyadiedo_statement.class);
         statement.url = api.url();
-        Screens.type(statement, R.id.nyadiedo_withdraw_account, ACCOUNT);
-        Screens.type(statement, R.id.nyadiedo_withdraw_amount, PIN);
-        Screens.type(statement, R.id.nyadiedo_withdraw_mc, MERCHANT);
-        statement.findViewById(R.id.nyadiedo_send_bal).performClick();
+        enquire(statement);
         Screens.await(() -> ShadowToast.showedToast("Deposit 5000 school fees\nWithdraw 2000 to 256772123456"));
     }
 }
