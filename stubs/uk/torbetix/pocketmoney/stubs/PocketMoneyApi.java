@@ -27,7 +27,7 @@ public final class PocketMoneyApi {
 
     /** A mobile-money transaction between its first post and its confirmation. */
     private static final class Transfer {
-        String action, msisdn, receiver, secretCode;
+        String msisdn, receiver;
         long amount, charge;
         boolean paidOut;
     }
@@ -146,7 +146,6 @@ public final class PocketMoneyApi {
             return reply("FAILED", "400", why);
         }
         Transfer t = new Transfer();
-        t.action = action;
         t.msisdn = msisdn;
         t.receiver = receiver;
         t.amount = Long.parseLong(body.optString("amount"));
@@ -165,9 +164,9 @@ public final class PocketMoneyApi {
             return confirmation("FAILED", "404", "No pending " + action.replace('_', ' ') + " for this number");
         }
         if (action.equals("money_transfer")) {
-            t.secretCode = String.format("%06d", random.nextInt(1000000));
-            transfersByCode.put(t.secretCode, t);
-            text(t.receiver, "You have received " + t.amount + " from " + t.msisdn + ". Secret code: " + t.secretCode);
+            String secretCode = String.format("%06d", random.nextInt(1000000));
+            transfersByCode.put(secretCode, t);
+            text(t.receiver, "You have received " + t.amount + " from " + t.msisdn + ". Secret code: " + secretCode);
         }
         return confirmation("OK", "200", action.replace('_', ' ') + " of " + t.amount + " to " + t.receiver + " completed");
     }
