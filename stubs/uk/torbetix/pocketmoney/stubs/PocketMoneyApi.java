@@ -164,7 +164,10 @@ public final class PocketMoneyApi {
             return confirmation("FAILED", "404", "No pending " + action.replace('_', ' ') + " for this number");
         }
         if (action.equals("money_transfer")) {
-            String secretCode = String.format("%06d", random.nextInt(1000000));
+            String secretCode;
+            do {
+                secretCode = String.format("%06d", random.nextInt(1000000));
+            } while (transfersByCode.containsKey(secretCode));
             transfersByCode.put(secretCode, t);
             text(t.receiver, "You have received " + t.amount + " from " + t.msisdn + ". Secret code: " + secretCode);
         }
