@@ -79,6 +79,7 @@ public class UserDbHelper extends SQLiteOpenHelper {
 
             }while (cursor.moveToNext());
         }
+        cursor.close();
         return number;
     }
     /**
@@ -107,6 +108,7 @@ public class UserDbHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 name = cursor.getString(1);
             }
+            cursor.close();
         }else{
             Log.d("database operation", "cursor is null");
         }
@@ -134,10 +136,14 @@ public class UserDbHelper extends SQLiteOpenHelper {
         Cursor mcursor= db.rawQuery(sql,null);
         if( mcursor != null && mcursor.moveToFirst()){
             Log.i("user info","user id and phone number set ");
+            mcursor.close();
 
             return true;
         }else{
             Log.i("user info","user info not set");
+            if (mcursor != null) {
+                mcursor.close();
+            }
 
             return false;
 

@@ -53,6 +53,7 @@ public class fifthActivity extends AppCompatActivity {
     String url="https://payments.example/Api";
     String action="money_transfer";
     String actionTwo="money_transfer_confirmed";
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,8 +134,8 @@ public class fifthActivity extends AppCompatActivity {
                 try {
                     if (loading_ != null)
                     {
-                        // hide() keeps the dialog object so Submit can show it again.
-                        loading_.hide();
+                        // dismiss() keeps the dialog object so Submit can show it again.
+                        loading_.dismiss();
                     }
                     status = response.getString("status");
                     // status_code arrives as a string and is parsed to an int.
@@ -241,9 +242,10 @@ public class fifthActivity extends AppCompatActivity {
 
 
                 } catch (JSONException e) {
-                   // A missing or mistyped JSON field ends the flow silently, with only the
-                   // progress dialog removed.
+                   // A missing or mistyped JSON field ends the flow with the progress dialog
+                   // removed and the busy message.
                    loading_.cancel();
+                   Toast.makeText(fifthActivity.this, "System is busy please try again later. Thank you", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -262,16 +264,18 @@ public class fifthActivity extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // A new queue is created per request.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One queue serves the screen's requests; onDestroy stops it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(jsObjRequest);
 
     }
 
 
     /**
-     * Posts the confirmation step. Response fields are read inside a catch-all, so a malformed
-     * reply is ignored.
+     * Posts the confirmation step. A reply that is malformed or not "OK" takes back the request
+     * to approve and shows why.
      */
     public void sendConfirmation(String actionTwo,String  msisdn) {
         final String actionTwo_ = actionTwo;
@@ -296,10 +300,14 @@ public class fifthActivity extends AppCompatActivity {
                     String confirmCode= responseConfirm.getString("code");
 
                     String confirmFrom = responseConfirm.getString("message");
-
+                    if (!confirmMessage.equals("OK")) {
+                        dialDialog.dismiss();
+                        Toast.makeText(fifthActivity.this, confirmFrom, Toast.LENGTH_LONG).show();
+                    }
 
                 }catch(Exception e){
-
+                    dialDialog.dismiss();
+                    Toast.makeText(fifthActivity.this, "System error with confirmation message", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -309,8 +317,9 @@ public class fifthActivity extends AppCompatActivity {
 
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(fifthActivity.this, "System busy, please try again later", Toast.LENGTH_SHORT).show();
-                // The error path cancels the progress dialog.
+                // The error path cancels the progress dialog and the request to approve.
                 loading_.cancel();
+                dialDialog.dismiss();
 
 
             }
@@ -319,8 +328,18 @@ public class fifthActivity extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(jsonObjReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 }

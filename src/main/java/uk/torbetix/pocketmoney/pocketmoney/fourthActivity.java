@@ -44,6 +44,7 @@ public class fourthActivity extends AppCompatActivity {
     int code;
     JSONObject confirmation_message;
     ProgressDialog loading_;
+    RequestQueue requestQueue;
 
     String url = "https://payments.example/Api";
     String action ="receive_funds";
@@ -90,8 +91,8 @@ public class fourthActivity extends AppCompatActivity {
             cust_number = receiveMoney_number.getText().toString();
             cust_code = receiveMoney_secretcode.getText().toString();
 
-            // Shown before the request. It is hidden on a response and cancelled on error or when
-            // OK is pressed.
+            // Shown before the request. It is dismissed on a response and cancelled on error or
+            // when OK is pressed.
             loading_ = ProgressDialog.show(fourthActivity.this, "", "Loading.... PLEASE WAIT.", true);
 
             receiveMoney(action, cust_number, cust_code);
@@ -117,7 +118,7 @@ public class fourthActivity extends AppCompatActivity {
                 try {
                     if (loading_ != null)
                     {
-                        loading_.hide();
+                        loading_.dismiss();
                     }
                     status = response.getString("status");
                     // status_code arrives as a string and is parsed to an int.
@@ -153,8 +154,7 @@ public class fourthActivity extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int which) {
 
 
-                                       // The progress dialog was only hidden, so OK cancels it
-                                       // here.
+                                       // OK cancels the progress dialog too.
                                        loading_.cancel();
                                         receiveMoney_number.setText("");
                                         receiveMoney_secretcode.setText("");
@@ -187,9 +187,10 @@ public class fourthActivity extends AppCompatActivity {
                     }
 
                 } catch (JSONException e) {
-                    // A missing or mistyped field ends the flow with just the progress dialog
-                    // removed.
+                    // A missing or mistyped field ends the flow with the progress dialog removed
+                    // and the busy message.
                     loading_.cancel();
+                    Toast.makeText(fourthActivity.this, "System is busy please try again later. Thank you ", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -210,9 +211,20 @@ public class fourthActivity extends AppCompatActivity {
 
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One queue serves the screen's requests; onDestroy stops it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(jsObjRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 

@@ -63,6 +63,7 @@ public class secondActivity extends AppCompatActivity {
     int code;
     JSONObject server_response;
     JsonObjectRequest jsObjRequest;
+    RequestQueue requestQueue;
     AlertDialog alertDialog;
     Snackbar snackbar ;
     JSONObject confirmation_message;
@@ -186,7 +187,9 @@ public class secondActivity extends AppCompatActivity {
                 });
 
 // Add the request to the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(jsObjRequest);
 
     }
@@ -194,8 +197,8 @@ public class secondActivity extends AppCompatActivity {
 
     /**
      * Sends the first step. The reply must contain "status", "status_code" and "message", or a
-     * JSONException is thrown and only the progress dialog is cancelled. The confirmation dialog
-     * appears only when status is exactly "OK" and the code is above 200.
+     * JSONException is thrown, the progress dialog is cancelled and the busy message shown. The
+     * confirmation dialog appears only when status is exactly "OK" and the code is above 200.
      */
     private void sendAirtime(String action, String phone, String amount, String msisdn,final String aa) {
         final Map<String, String> params1 = new HashMap<>();
@@ -221,9 +224,9 @@ public class secondActivity extends AppCompatActivity {
 
                             if(loading_ != null){
 
-                                // hide() rather than cancel() keeps the same dialog, so the Submit
-                                // button can show it again.
-                                loading_.hide();
+                                // dismiss() keeps the same dialog object, so the Submit button
+                                // can show it again.
+                                loading_.dismiss();
                             }
                             status =response.getString("status");
                             code =Integer.parseInt(response.getString("status_code"));
@@ -317,6 +320,7 @@ public class secondActivity extends AppCompatActivity {
                         }catch (JSONException j){
 
                             loading_.cancel(); // stop showing the progressbar
+                            Toast.makeText(secondActivity.this, "System is busy please try again later. Thank you ", Toast.LENGTH_LONG).show();
                         }
 
 
@@ -333,7 +337,7 @@ public class secondActivity extends AppCompatActivity {
 
                         if(loading_ != null){
 
-                            loading_.hide();
+                            loading_.dismiss();
                         }
 
                     }
@@ -346,8 +350,10 @@ public class secondActivity extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 // Add the request to the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        // Every call builds a new RequestQueue with Volley.newRequestQueue.
+        // The first call builds the screen's RequestQueue; onDestroy stops it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(jsObjRequest);
 
 
@@ -355,9 +361,8 @@ public class secondActivity extends AppCompatActivity {
 
 
     /**
-     * Sends the second step. The reply is read from "mobile_money_transfer_confirmation_response"
-     * into local variables only, so nothing on screen depends on it. Any parse exception is caught
-     * and ignored.
+     * Sends the second step. The reply is read from "mobile_money_transfer_confirmation_response";
+     * one that is malformed or not "OK" takes back the request to approve and shows why.
      */
     public void sendConfirmation(String action,String cust_msisdn){
 
@@ -383,9 +388,14 @@ public class secondActivity extends AppCompatActivity {
                             String status =jsonObject.getString("status");
                             String code =jsonObject.getString("code");
                             String message = jsonObject.getString("message");
+                            if (!status.equals("OK")) {
+                                dialDialog.dismiss();
+                                Toast.makeText(secondActivity.this, message, Toast.LENGTH_LONG).show();
+                            }
 
                         }catch (Exception e){
-
+                            dialDialog.dismiss();
+                            Toast.makeText(secondActivity.this, "System error with confirmation message", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -399,6 +409,7 @@ public class secondActivity extends AppCompatActivity {
                         // loading_ was created before the first request, so it is set by the time
                         // Submit can call this.
                         loading_.hide();
+                        dialDialog.dismiss();
 
                     }
                 });
@@ -408,10 +419,20 @@ public class secondActivity extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 // Add the request to the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(jsonObjReq);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 

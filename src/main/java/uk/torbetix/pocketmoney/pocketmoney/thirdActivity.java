@@ -55,6 +55,7 @@ public class thirdActivity extends AppCompatActivity  {
     String actionTwo = "money_withdraw_confirmed";
 
     ProgressDialog loading_;
+    RequestQueue requestQueue;
     AlertDialog dialDialog;
     String message;
     String status;
@@ -174,8 +175,8 @@ public class thirdActivity extends AppCompatActivity  {
 
                             if(loading_ != null){
 
-                                // hide() keeps the dialog so Submit can show it again.
-                                loading_.hide();
+                                // dismiss() keeps the dialog object so Submit can show it again.
+                                loading_.dismiss();
                             }
                             status =response.getString("status");
                             code =Integer.parseInt(response.getString("status_code"));
@@ -260,6 +261,7 @@ public class thirdActivity extends AppCompatActivity  {
                         }catch (JSONException j){
 
                             loading_.cancel(); // stop showing the progressbar
+                            Toast.makeText(thirdActivity.this, "System is busy please try again later. Thank you ", Toast.LENGTH_LONG).show();
                         }
 
 
@@ -289,15 +291,17 @@ public class thirdActivity extends AppCompatActivity  {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 // Add the request to the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(jsObjRequest);
 
 
     }
 
     /**
-     * Posts only the action and the sender number. The reply is parsed into local variables and
-     * then discarded, and any exception is ignored.
+     * Posts only the action and the sender number. A reply that is malformed or not "OK" takes
+     * back the request to approve and shows why.
      */
     public void sendConfirmation(String action,String cust_msisdn){
 
@@ -323,9 +327,14 @@ public class thirdActivity extends AppCompatActivity  {
                             String status =jsonObject.getString("status");
                             String code =jsonObject.getString("code");
                             String message = jsonObject.getString("message");
+                            if (!status.equals("OK")) {
+                                dialDialog.dismiss();
+                                Toast.makeText(thirdActivity.this, message, Toast.LENGTH_LONG).show();
+                            }
 
                         }catch (Exception e){
-
+                            dialDialog.dismiss();
+                            Toast.makeText(thirdActivity.this, "System error with confirmation message", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -337,6 +346,7 @@ public class thirdActivity extends AppCompatActivity  {
                         Toast.makeText(thirdActivity.this,"System busy, please try again later",Toast.LENGTH_SHORT).show();
 
                         loading_.cancel();
+                        dialDialog.dismiss();
 
                     }
                 });
@@ -346,9 +356,19 @@ public class thirdActivity extends AppCompatActivity  {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 // Add the request to the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(jsonObjReq);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

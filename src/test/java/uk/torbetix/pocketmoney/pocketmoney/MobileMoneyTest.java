@@ -1,7 +1,9 @@
 package uk.torbetix.pocketmoney.pocketmoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
@@ -102,6 +104,24 @@ public class MobileMoneyTest {
         Screens.type(receive, R.id.recieve_money_secretcode, code);
         receive.findViewById(R.id.receive_button).performClick();
         Screens.await(() -> "error: 404".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void refusedConfirmationTakesBackTheRequestToApprove() {
+        final fifthActivity first = Screens.launch(fifthActivity.class);
+        final fifthActivity second = Screens.launch(fifthActivity.class);
+        for (fifthActivity screen : new fifthActivity[] {first, second}) {
+            screen.url = api.url();
+            send(screen, R.id.mobile_transfer_mm_pin, R.id.mobile_transfer_receiver, R.id.mobile_transfer_amount, R.id.moneytransfer, "50000");
+            Screens.await(() -> screen.alertDialog != null);
+        }
+        Screens.press(second.alertDialog, AlertDialog.BUTTON_POSITIVE);
+        Screens.await(() -> !api.textsTo("256701123456").isEmpty());
+
+        Screens.press(first.alertDialog, AlertDialog.BUTTON_POSITIVE);
+        Screens.await(() -> ShadowToast.showedToast("No pending money transfer for this number"));
+        assertFalse(first.dialDialog.isShowing());
+        assertTrue(second.dialDialog.isShowing());
     }
 
     @Test
