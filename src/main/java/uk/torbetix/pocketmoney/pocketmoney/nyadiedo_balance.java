@@ -49,6 +49,7 @@ public class nyadiedo_balance extends AppCompatActivity {
     String url = "https://api.example/NyadiedoApi/";
     String action = "nyadiedo_balance_check";
     ProgressDialog loading_;
+    RequestQueue requestQueue;
 
 
     @Override
@@ -90,8 +91,8 @@ public class nyadiedo_balance extends AppCompatActivity {
                 cust_mc = client_mc.getText().toString();
                 cust_account = client_account.getText().toString();
 
-                 // The dialog is indeterminate and only the response or error listener hides it,
-                 // so it covers the screen for the whole round trip.
+                 // The dialog is indeterminate and only the response or error listener dismisses
+                 // it, so it covers the screen for the whole round trip.
                  loading_ = ProgressDialog.show(nyadiedo_balance.this, " ", "Loading.... PLEASE WAIT...", true);
 
                 sendRequest(action, cust_account, cust_mc, cust_pin);
@@ -126,11 +127,11 @@ public class nyadiedo_balance extends AppCompatActivity {
                         try {
                             if (loading_ != null) {
 
-                                loading_.hide();
+                                loading_.dismiss();
                             }
 
                             // getString throws JSONException if any of these keys is missing, so a
-                            // partial reply shows no toast at all.
+                            // partial reply shows only the busy message.
                             status = response.getString("status");
                             status_code = Integer.parseInt(response.getString("status_code"));
                             message = response.getString("message");
@@ -151,6 +152,7 @@ public class nyadiedo_balance extends AppCompatActivity {
 
                         } catch (JSONException exception) {
                             loading_.cancel();
+                            Toast.makeText(nyadiedo_balance.this, "System is busy please try again later. Thank you ", Toast.LENGTH_LONG).show();
 
                         }
                     }
@@ -165,7 +167,7 @@ public class nyadiedo_balance extends AppCompatActivity {
 
                         if (loading_ != null) {
 
-                            loading_.hide();
+                            loading_.dismiss();
                         }
 
                     }
@@ -176,10 +178,19 @@ public class nyadiedo_balance extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
 
-        // Each send builds its own queue and adds a single request to it.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The first send builds the screen's queue; onDestroy stops it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(jsObjRequest);
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }

@@ -49,6 +49,7 @@ public class nyadiedo_depost extends AppCompatActivity {
     String url = "https://api.example/NyadiedoApi/";
     String action = "nyadiedo_deposit";
     ProgressDialog loading_;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,10 +149,11 @@ public class nyadiedo_depost extends AppCompatActivity {
                         try {
                             if (loading_ != null) {
 
-                                loading_.hide();
+                                loading_.dismiss();
                             }
 
-                            // A missing key throws JSONException here and skips both toasts.
+                            // A missing key throws JSONException here and shows the busy message
+                            // instead of both toasts.
                             status = response.getString("status");
                             status_code = Integer.parseInt(response.getString("status_code"));
                             message = response.getString("message");
@@ -172,6 +174,7 @@ public class nyadiedo_depost extends AppCompatActivity {
 
                         } catch (JSONException exception) {
                             loading_.cancel();
+                            Toast.makeText(nyadiedo_depost.this, "System is busy please try again later. Thank you ", Toast.LENGTH_LONG).show();
 
                         }
                     }
@@ -186,7 +189,7 @@ public class nyadiedo_depost extends AppCompatActivity {
 
                         if (loading_ != null) {
 
-                            loading_.hide();
+                            loading_.dismiss();
                         }
 
                     }
@@ -197,9 +200,19 @@ public class nyadiedo_depost extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
 
-        // A fresh queue is created for every deposit sent.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The first deposit sent builds the screen's queue; onDestroy stops it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(jsObjRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

@@ -44,6 +44,7 @@ public class nyadiedo_reg extends AppCompatActivity {
     String url = "https://api.example/NyadiedoApi/";
     String action = "nyadiedo_subscription";
     ProgressDialog loading_;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +93,7 @@ public class nyadiedo_reg extends AppCompatActivity {
                     db.deleteCharAt(0);
                     //adding the country code
                     cust_msisdn = "256" + db.toString(); // this will return a string
-                    // The dialog appears only after the length check, and only a listener hides
+                    // The dialog appears only after the length check, and only a listener dismisses
                     // it.
                     loading_ = ProgressDialog.show(nyadiedo_reg.this, " ", "Loading.... PLEASE WAIT...", true);
 
@@ -136,11 +137,11 @@ public class nyadiedo_reg extends AppCompatActivity {
                         try {
                             if (loading_ != null) {
 
-                                loading_.hide();
+                                loading_.dismiss();
                             }
 
                             // If "status", "status_code" or "message" is absent, JSONException is
-                            // thrown here and no toast is shown.
+                            // thrown here and only the busy message is shown.
                             status = response.getString("status");
                             status_code = Integer.parseInt(response.getString("status_code"));
                             message = response.getString("message");
@@ -161,6 +162,7 @@ public class nyadiedo_reg extends AppCompatActivity {
 
                         } catch (JSONException exception) {
                             loading_.cancel();
+                            Toast.makeText(nyadiedo_reg.this, "System is busy please try again later. Thank you ", Toast.LENGTH_LONG).show();
 
                         }
                     }
@@ -175,7 +177,7 @@ public class nyadiedo_reg extends AppCompatActivity {
 
                         if (loading_ != null) {
 
-                            loading_.hide();
+                            loading_.dismiss();
                         }
 
                     }
@@ -186,9 +188,19 @@ public class nyadiedo_reg extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
 
-        // A new queue is made for each registration attempt.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The first registration attempt builds the screen's queue; onDestroy stops it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(jsObjRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

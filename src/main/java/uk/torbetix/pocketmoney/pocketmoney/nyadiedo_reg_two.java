@@ -34,6 +34,7 @@ public class nyadiedo_reg_two extends AppCompatActivity {
     TextView phone_number,client_account,client_ver_code,client_mc,client_pin;
     Button sendButton;
     ProgressDialog loading_;
+    RequestQueue requestQueue;
     public static final int REQUEST_TIMEOUT_MS = 10000;
 
     String cust_pin,cust_verfication_code,cust_msisdn,cust_mc,cust_account,message;
@@ -128,12 +129,12 @@ public class nyadiedo_reg_two extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 try {
                     if (loading_ != null) {
-                        loading_.hide();
+                        loading_.dismiss();
                     }
 
 
                     // getString throws JSONException if any of these keys is missing. The catch
-                    // then cancels the progress dialog and shows no toast.
+                    // then cancels the progress dialog and shows the busy message.
                     status = response.getString("status");
                     status_code = Integer.parseInt(response.getString("status_code"));
                     message = response.getString("message");
@@ -154,6 +155,7 @@ public class nyadiedo_reg_two extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     loading_.cancel();
+                    Toast.makeText(nyadiedo_reg_two.this, "System is busy please try again later. Thank you ", Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -164,7 +166,7 @@ public class nyadiedo_reg_two extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(nyadiedo_reg_two.this, "System is busy please try again later. Thank you ",Toast.LENGTH_LONG).show();
                 if(loading_ != null){
-                    loading_.hide();
+                    loading_.dismiss();
                 }
             }
         });
@@ -177,7 +179,17 @@ public class nyadiedo_reg_two extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, // max number of retries
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(jsObjRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

@@ -33,6 +33,7 @@ public class nyadiedo_statement extends AppCompatActivity {
     TextView client_account,client_mc,pin;
     Button sendButton;
     ProgressDialog loading_;
+    RequestQueue requestQueue;
     public static final int REQUEST_TIMEOUT_MS = 10000;
 
     String cust_pin,cust_mc,cust_account,message;
@@ -104,12 +105,12 @@ public class nyadiedo_statement extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 try {
                     if (loading_ != null) {
-                        loading_.hide();
+                        loading_.dismiss();
                     }
 
 
                     // getString throws JSONException if any of these keys is missing. The catch
-                    // then cancels the progress dialog and shows no toast.
+                    // then cancels the progress dialog and shows the busy message.
                     status = response.getString("status");
                     status_code = Integer.parseInt(response.getString("status_code"));
                     message = response.getString("message");
@@ -129,6 +130,7 @@ public class nyadiedo_statement extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     loading_.cancel();
+                    Toast.makeText(nyadiedo_statement.this, "System is busy please try again later. Thank you ", Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -139,7 +141,7 @@ public class nyadiedo_statement extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(nyadiedo_statement.this, "System is busy please try again later. Thank you ",Toast.LENGTH_LONG).show();
                 if(loading_ != null){
-                    loading_.hide();
+                    loading_.dismiss();
                 }
             }
         });
@@ -152,7 +154,17 @@ public class nyadiedo_statement extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, // max number of retries
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(jsObjRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

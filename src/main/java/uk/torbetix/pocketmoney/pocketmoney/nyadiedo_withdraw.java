@@ -54,6 +54,7 @@ public class nyadiedo_withdraw extends AppCompatActivity {
     String status;
     int status_code;
     ProgressDialog loading_;
+    RequestQueue requestQueue;
     JSONObject confirmation_message;
     String url = "https://api.example/NyadiedoApi/";
     String action = "nyadiedo_withdraw";
@@ -133,9 +134,9 @@ public class nyadiedo_withdraw extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 try {
                     if (loading_ != null) {
-                        // hide() keeps the dialog object, and the Submit handler later calls
+                        // dismiss() keeps the dialog object, and the Submit handler later calls
                         // show() on this same instance.
-                        loading_.hide();
+                        loading_.dismiss();
                     }
 
 
@@ -147,7 +148,7 @@ public class nyadiedo_withdraw extends AppCompatActivity {
                     if(status.equals("OK") && status_code > 200){
 
                         // This object and its three keys are read only on this branch. If any is
-                        // missing, JSONException skips the dialog entirely.
+                        // missing, JSONException skips the dialog and shows the busy message.
                         confirmation_message = response.getJSONObject("confirmation");
 
                         amount = confirmation_message.getString("amount");
@@ -234,6 +235,7 @@ public class nyadiedo_withdraw extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     loading_.cancel();
+                    Toast.makeText(nyadiedo_withdraw.this, "System is busy please try again later. Thank you ",Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -244,7 +246,7 @@ public class nyadiedo_withdraw extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(nyadiedo_withdraw.this, "System is busy please try again later. Thank you ",Toast.LENGTH_LONG).show();
                 if(loading_ != null){
-                    loading_.hide();
+                    loading_.dismiss();
                 }
             }
         });
@@ -255,7 +257,9 @@ public class nyadiedo_withdraw extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, // max number of retries
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(jsObjRequest);
     }
 
@@ -285,10 +289,13 @@ public class nyadiedo_withdraw extends AppCompatActivity {
                     if(c_status.equals("OK") && c_code.equals("200")){
                         Toast.makeText(nyadiedo_withdraw.this, c_message,Toast.LENGTH_SHORT).show();
                     }else{
+                        dialDialog.dismiss();
                         Toast.makeText(nyadiedo_withdraw.this, "System error with confirmation message",Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception err){
-                    // malformed confirmation response is ignored
+                    // a malformed confirmation response takes back the request to approve, too
+                    dialDialog.dismiss();
+                    Toast.makeText(nyadiedo_withdraw.this, "System error with confirmation message",Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -299,6 +306,7 @@ public class nyadiedo_withdraw extends AppCompatActivity {
                 // The Submit handler has normally already cancelled this dialog by the time this
                 // runs.
                 loading_.hide();
+                dialDialog.dismiss();
             }
         });
 
@@ -309,9 +317,19 @@ public class nyadiedo_withdraw extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(jsonObjReq);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }
