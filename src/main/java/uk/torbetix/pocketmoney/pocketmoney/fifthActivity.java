@@ -106,7 +106,7 @@ public class fifthActivity extends AppCompatActivity {
                     Toast.makeText(fifthActivity.this,"please enter the correct numbers ",Toast.LENGTH_LONG).show();
                     return;
                 }
-                // Shown before the request. The response hides it and an error cancels it.
+                // Shown before the request. The response dismisses it and an error cancels it.
                 loading_ = ProgressDialog.show(fifthActivity.this, "", "Loading.... PLEASE WAIT.", true);
 
                 // The rewritten numbers are kept in fields because the Submit handler sends
