@@ -112,11 +112,6 @@ public class nyadiedo_balance extends AppCompatActivity {
         params.put("pin", c_pin);
         JSONObject parameters = new JSONObject(params);
 
-        // Ten seconds is the first attempt's timeout. With Volley's default of one retry and a
-        // backoff multiplier of 1, the retry waits 10000 + 10000 × 1 = 20000 ms.
-        int MY_SOCKET_TIMEOUT_MS = 10000;
-
-
         // Volley delivers both listeners on the main thread, which is why they can show toasts and
         // start activities directly.
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -172,8 +167,10 @@ public class nyadiedo_balance extends AppCompatActivity {
 
                     }
                 });
+        // REQUEST_TIMEOUT_MS, ten seconds, is the first attempt's timeout. With Volley's default of
+        // one retry and a backoff multiplier of 1, the retry waits 10000 + 10000 × 1 = 20000 ms.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-                MY_SOCKET_TIMEOUT_MS,
+                REQUEST_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));

@@ -136,11 +136,6 @@ public class nyadiedo_depost extends AppCompatActivity {
         // because it comes from a HashMap.
         JSONObject parameters = new JSONObject(params);
 
-        // This is the first attempt's timeout. With Volley's default one retry and multiplier 1,
-        // the retry waits 20000 ms.
-        int MY_SOCKET_TIMEOUT_MS = 10000;
-
-
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (Request.Method.POST, url, parameters, new Response.Listener<JSONObject>() {
 
@@ -194,8 +189,10 @@ public class nyadiedo_depost extends AppCompatActivity {
 
                     }
                 });
+        // REQUEST_TIMEOUT_MS is the first attempt's timeout. With Volley's default one retry and
+        // multiplier 1, the retry waits 20000 ms.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-                MY_SOCKET_TIMEOUT_MS,
+                REQUEST_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));

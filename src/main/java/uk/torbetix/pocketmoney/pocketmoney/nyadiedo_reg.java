@@ -123,11 +123,6 @@ public class nyadiedo_reg extends AppCompatActivity {
         // The JSON body holds exactly these four keys, in no fixed order.
         JSONObject parameters = new JSONObject(params);
 
-        // This is the first attempt's timeout. With Volley's default single retry and multiplier
-        // 1, the retry allows 20000 ms.
-        int MY_SOCKET_TIMEOUT_MS = 10000;
-
-
         // Volley calls both listeners back on the main thread, so they can touch the UI.
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (Request.Method.POST, url, parameters, new Response.Listener<JSONObject>() {
@@ -182,8 +177,10 @@ public class nyadiedo_reg extends AppCompatActivity {
 
                     }
                 });
+        // REQUEST_TIMEOUT_MS is the first attempt's timeout. With Volley's default single retry and
+        // multiplier 1, the retry allows 20000 ms.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-                MY_SOCKET_TIMEOUT_MS,
+                REQUEST_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
