@@ -161,7 +161,7 @@ public class fifthActivity extends AppCompatActivity {
                         double intoCharge,  chargeFee,sendAmount;
                          // total_mm and charge arrive as numeric strings. Non-numeric text throws
                          // NumberFormatException here.
-                         intoCharge= Double.parseDouble(total_mm.toString());
+                         intoCharge= Double.parseDouble(total_mm);
                          chargeFee =Double.parseDouble(charge);
 
                          // Displayed amount is total minus charge. For example, total_mm "10500"
@@ -278,12 +278,9 @@ public class fifthActivity extends AppCompatActivity {
      * to approve and shows why.
      */
     public void sendConfirmation(String actionTwo,String  msisdn) {
-        final String actionTwo_ = actionTwo;
-        final String msisdn_ =msisdn;
-
         Map<String, String> params = new HashMap<>();
-        params.put("action", actionTwo_);
-        params.put("msisdn",msisdn_);
+        params.put("action", actionTwo);
+        params.put("msisdn",msisdn);
 
         JSONObject parametersConfirm= new JSONObject(params);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url,parametersConfirm,new  Response.Listener<JSONObject>() {

@@ -140,12 +140,9 @@ public class fourthActivity extends AppCompatActivity {
 
                       alertDialog = new AlertDialog.Builder(fourthActivity.this).create();
 
-                        // The dialog repeats the server message already toasted above.
-                        final String s_ =  message;
-
-
                         alertDialog.setTitle("Confirmation");
-                        alertDialog.setMessage(s_);
+                        // The dialog repeats the server message already toasted above.
+                        alertDialog.setMessage(message);
 
 
                         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",

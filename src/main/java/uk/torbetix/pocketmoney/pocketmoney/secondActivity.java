@@ -125,9 +125,7 @@ public class secondActivity extends AppCompatActivity {
                     // it. It is created only after the checks pass, so bad input never leaves a
                     // spinner on screen.
                     loading_ = ProgressDialog.show(secondActivity.this," ","Loading.... PLEASE WAIT...", true);
-                    String aa = cust_amount;
-                    // aa is just the amount again; sendAirtime does not put it into the request.
-                    sendAirtime(action,cust_phone,cust_amount,cust_msisdn,aa);
+                    sendAirtime(action,cust_phone,cust_amount,cust_msisdn);
 
 
                 }else{
@@ -200,7 +198,7 @@ public class secondActivity extends AppCompatActivity {
      * JSONException is thrown, the progress dialog is cancelled and the busy message shown. The
      * confirmation dialog appears only when status is exactly "OK" and the code is above 200.
      */
-    private void sendAirtime(String action, String phone, String amount, String msisdn,final String aa) {
+    private void sendAirtime(String action, String phone, String amount, String msisdn) {
         final Map<String, String> params1 = new HashMap<>();
         params1.put("action",action);
         params1.put("receiver_phone",phone);
@@ -244,14 +242,11 @@ public class secondActivity extends AppCompatActivity {
 
                                 alertDialog = new AlertDialog.Builder(secondActivity.this).create();
 
-                                double charges = Double.parseDouble(total_mm.toString());
-                                double initial_charge = Double.parseDouble(charge);
-
                                 // The amount shown is total minus charge. For example, total_mm
                                 // "10500" and charge "500" give 10000.0, which an English locale
                                 // formats as "10,000". Total is printed as the raw string. Both
                                 // values must parse as decimals.
-                                double intial_charge = Double.parseDouble(total_mm.toString())-Double.parseDouble(charge);
+                                double intial_charge = Double.parseDouble(total_mm)-Double.parseDouble(charge);
 
                                 NumberFormat myformat = NumberFormat.getNumberInstance();
                                 String initial_amount = "Amount: \t\t" + myformat.format(intial_charge);

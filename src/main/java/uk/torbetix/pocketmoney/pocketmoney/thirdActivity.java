@@ -194,13 +194,10 @@ public class thirdActivity extends AppCompatActivity  {
 
                                 alertDialog = new AlertDialog.Builder(thirdActivity.this).create();
 
-                                double charges = Double.parseDouble(total_mm.toString());
-                                double initial_charge = Double.parseDouble(charge);
-
                                 // Amount is total minus charge. For example, "10500" minus "500"
                                 // gives 10000.0, shown as "10,000" in an English locale. Total is
                                 // shown as the raw string.
-                                double intial_charge = Double.parseDouble(total_mm.toString())-Double.parseDouble(charge);
+                                double intial_charge = Double.parseDouble(total_mm)-Double.parseDouble(charge);
 
                                 NumberFormat myformat = NumberFormat.getNumberInstance();
                                 String initial_amount = "Amount: \t\t" + myformat.format(intial_charge);
