@@ -94,13 +94,13 @@ public class fifthActivity extends AppCompatActivity {
                 //checking mobile number validity...
                 if (cust_phone.length() == 10 && cust_msisdn.length() == 10){
 
-                    StringBuilder receiver_ = new StringBuilder(cust_phone);
-                    receiver_.deleteCharAt(0);
-                    cust_phone = "256" + receiver_.toString();
+                    StringBuilder receiverBuilder = new StringBuilder(cust_phone);
+                    receiverBuilder.deleteCharAt(0);
+                    cust_phone = "256" + receiverBuilder.toString();
 
-                    StringBuilder input1Builder = new StringBuilder(cust_msisdn);
-                    input1Builder.deleteCharAt(0);
-                    cust_msisdn = "256" + input1Builder.toString();
+                    StringBuilder senderBuilder = new StringBuilder(cust_msisdn);
+                    senderBuilder.deleteCharAt(0);
+                    cust_msisdn = "256" + senderBuilder.toString();
                         }
                 else {
                     Toast.makeText(fifthActivity.this,"please enter the correct numbers ",Toast.LENGTH_LONG).show();
@@ -158,25 +158,25 @@ public class fifthActivity extends AppCompatActivity {
                         alertDialog = new AlertDialog.Builder(fifthActivity.this).create();
 
 
-                        double intoCharge,  chargeFee,sendAmount;
+                        double total,  chargeFee,sendAmount;
                          // total_mm and charge arrive as numeric strings. Non-numeric text throws
                          // NumberFormatException here.
-                         intoCharge= Double.parseDouble(total_mm);
+                         total= Double.parseDouble(total_mm);
                          chargeFee =Double.parseDouble(charge);
 
                          // Displayed amount is total minus charge. For example, total_mm "10500"
                          // and charge "500" give 10000, shown with locale grouping as 10,000.
-                         sendAmount = intoCharge -chargeFee;
+                         sendAmount = total -chargeFee;
 
                         // The derived amount is formatted, but the total is shown exactly as the
                         // server sent it.
-                        final String s_ =  "Amount: "+ "\t\t" +NumberFormat.getNumberInstance().format(sendAmount)+"\n"+ "\n"+"Total: "+"\t"+total_mm+"\n";
+                        final String summary =  "Amount: "+ "\t\t" +NumberFormat.getNumberInstance().format(sendAmount)+"\n"+ "\n"+"Total: "+"\t"+total_mm+"\n";
 
 
 
 
                         alertDialog.setTitle("Confirmation");
-                        alertDialog.setMessage(s_);
+                        alertDialog.setMessage(summary);
 
 
                         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Submit",
@@ -287,19 +287,19 @@ public class fifthActivity extends AppCompatActivity {
 
             @Override
 
-            public void onResponse(JSONObject Responseconfirm) {
+            public void onResponse(JSONObject responseConfirm) {
 
                 try{
 
-                    JSONObject responseConfirm = Responseconfirm.getJSONObject("mobile_money_transfer_confirmation_response");
-                    String confirmMessage = responseConfirm.getString("status");
+                    JSONObject confirmation = responseConfirm.getJSONObject("mobile_money_transfer_confirmation_response");
+                    String confirmStatus = confirmation.getString("status");
 
-                    String confirmCode= responseConfirm.getString("code");
+                    String confirmCode= confirmation.getString("code");
 
-                    String confirmFrom = responseConfirm.getString("message");
-                    if (!confirmMessage.equals("OK")) {
+                    String confirmMessage = confirmation.getString("message");
+                    if (!confirmStatus.equals("OK")) {
                         dialDialog.dismiss();
-                        Toast.makeText(fifthActivity.this, confirmFrom, Toast.LENGTH_LONG).show();
+                        Toast.makeText(fifthActivity.this, confirmMessage, Toast.LENGTH_LONG).show();
                     }
 
                 }catch(Exception e){

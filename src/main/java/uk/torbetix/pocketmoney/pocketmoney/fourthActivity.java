@@ -51,7 +51,7 @@ public class fourthActivity extends AppCompatActivity {
     String actionTwo="airtime_transfer_confirmed";
     String cust_number, cust_code;
     String  charge;
-  Button airtimeButton;
+  Button receiveButton;
      EditText receiveMoney_number;
     EditText receiveMoney_secretcode;
 
@@ -80,8 +80,8 @@ public class fourthActivity extends AppCompatActivity {
 
 
         //get the button....
-        airtimeButton = (Button) findViewById(R.id.receive_button);
-        airtimeButton.setOnClickListener(new View.OnClickListener() {
+        receiveButton = (Button) findViewById(R.id.receive_button);
+        receiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -102,9 +102,9 @@ public class fourthActivity extends AppCompatActivity {
 
     }
 
-    private void receiveMoney(String action_, String number, String secretCode) {
+    private void receiveMoney(String action, String number, String secretCode) {
         Map<String, String> params = new HashMap<>();
-        params.put("action", action_);
+        params.put("action", action);
         params.put("receiver_phone", number);
         params.put("secret_code", secretCode);
 

@@ -94,12 +94,12 @@ public class nyadiedo_depost extends AppCompatActivity {
                 if (cust_msisdn.length() == 10) {
 
                     //removing first character in the phone number
-                    StringBuilder db = new StringBuilder(cust_msisdn);
+                    StringBuilder msisdnBuilder = new StringBuilder(cust_msisdn);
                     // The leading character is dropped and 256 is put in front, e.g. "0712345678"
                     // becomes "256712345678", which is 12 characters.
-                    db.deleteCharAt(0);
+                    msisdnBuilder.deleteCharAt(0);
                     //adding the country code
-                    cust_msisdn = "256" + db.toString(); // this will return a string
+                    cust_msisdn = "256" + msisdnBuilder.toString(); // this will return a string
                     // The dialog is only shown once the number passes the check, so a rejected
                     // entry never leaves a dialog open.
                     loading_ = ProgressDialog.show(nyadiedo_depost.this, " ", "Loading.... PLEASE WAIT...", true);

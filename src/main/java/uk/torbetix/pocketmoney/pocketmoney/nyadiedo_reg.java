@@ -87,12 +87,12 @@ public class nyadiedo_reg extends AppCompatActivity {
                 if (cust_msisdn.length() == 10) {
 
                     //removing first character in the phone number
-                    StringBuilder db = new StringBuilder(cust_msisdn);
+                    StringBuilder msisdnBuilder = new StringBuilder(cust_msisdn);
                     // The first character is removed and 256 is put in front, e.g. "0772000000"
                     // becomes "256772000000", which is 12 characters.
-                    db.deleteCharAt(0);
+                    msisdnBuilder.deleteCharAt(0);
                     //adding the country code
-                    cust_msisdn = "256" + db.toString(); // this will return a string
+                    cust_msisdn = "256" + msisdnBuilder.toString(); // this will return a string
                     // The dialog appears only after the length check, and only a listener dismisses
                     // it.
                     loading_ = ProgressDialog.show(nyadiedo_reg.this, " ", "Loading.... PLEASE WAIT...", true);

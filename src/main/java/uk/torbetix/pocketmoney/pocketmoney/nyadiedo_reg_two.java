@@ -89,9 +89,9 @@ public class nyadiedo_reg_two extends AppCompatActivity {
                 // loses its first character and gains the prefix 256, so "0712345678" becomes
                 // "256712345678". Any other length shows a toast and sends nothing.
                 if(cust_msisdn.length() == 10) {
-                    StringBuilder db = new StringBuilder(cust_msisdn);
-                    db.deleteCharAt(0);
-                    cust_msisdn = "256"+db.toString();
+                    StringBuilder msisdnBuilder = new StringBuilder(cust_msisdn);
+                    msisdnBuilder.deleteCharAt(0);
+                    cust_msisdn = "256"+msisdnBuilder.toString();
                     loading_ = ProgressDialog.show(nyadiedo_reg_two.this, " ", "Loading.... PLEASE WAIT...", true);
                     // send first request
                     sendRequest(action,cust_msisdn,cust_account,cust_verfication_code,cust_pin,cust_mc);

@@ -95,9 +95,9 @@ public class nyadiedo_withdraw extends AppCompatActivity {
                 // becomes "256712345678". Only the length is checked. Any other length sends
                 // nothing.
                 if(cust_msisdn.length() == 10) {
-                    StringBuilder db = new StringBuilder(cust_msisdn);
-                    db.deleteCharAt(0);
-                    cust_msisdn = "256"+db.toString();
+                    StringBuilder msisdnBuilder = new StringBuilder(cust_msisdn);
+                    msisdnBuilder.deleteCharAt(0);
+                    cust_msisdn = "256"+msisdnBuilder.toString();
                     loading_ = ProgressDialog.show(nyadiedo_withdraw.this, " ", "Loading.... PLEASE WAIT...", true);
                     // send first request
                     sendRequest(action,cust_account,cust_amount,cust_pin,cust_mc,cust_msisdn);
@@ -162,11 +162,11 @@ public class nyadiedo_withdraw extends AppCompatActivity {
 
                         // Built from the server's values, so an amount or phone the server
                         // reformatted shows here as returned.
-                        String s_ = "Amount: \t\t"+ amount +"\n\n";
-                        s_ += " Number : \t\t"+number+"\n\n";
-                        s_+="Id: \t"+id+"\n";
+                        String summary = "Amount: \t\t"+ amount +"\n\n";
+                        summary += " Number : \t\t"+number+"\n\n";
+                        summary+="Id: \t"+id+"\n";
                         alertDialog.setTitle("Confirmation");
-                        alertDialog.setMessage(s_);
+                        alertDialog.setMessage(summary);
                         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Submit",
                                 new DialogInterface.OnClickListener() {
                                     @Override

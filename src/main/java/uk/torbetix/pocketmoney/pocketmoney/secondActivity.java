@@ -114,13 +114,13 @@ public class secondActivity extends AppCompatActivity {
 
                     /// concactinate the country
 
-                    StringBuilder db = new StringBuilder(cust_phone);
-                    db.deleteCharAt(0);
-                    cust_phone = a_code+db.toString();
+                    StringBuilder receiverBuilder = new StringBuilder(cust_phone);
+                    receiverBuilder.deleteCharAt(0);
+                    cust_phone = a_code+receiverBuilder.toString();
 
-                    StringBuilder ab = new StringBuilder(cust_msisdn);
-                    ab.deleteCharAt(0);
-                    cust_msisdn = a_code+ab.toString();
+                    StringBuilder senderBuilder = new StringBuilder(cust_msisdn);
+                    senderBuilder.deleteCharAt(0);
+                    cust_msisdn = a_code+senderBuilder.toString();
                     // This is a field because the response listeners and the Submit button reuse
                     // it. It is created only after the checks pass, so bad input never leaves a
                     // spinner on screen.
@@ -246,15 +246,15 @@ public class secondActivity extends AppCompatActivity {
                                 // "10500" and charge "500" give 10000.0, which an English locale
                                 // formats as "10,000". Total is printed as the raw string. Both
                                 // values must parse as decimals.
-                                double intial_charge = Double.parseDouble(total_mm)-Double.parseDouble(charge);
+                                double sendAmount = Double.parseDouble(total_mm)-Double.parseDouble(charge);
 
                                 NumberFormat myformat = NumberFormat.getNumberInstance();
-                                String initial_amount = "Amount: \t\t" + myformat.format(intial_charge);
-                                initial_amount += "\n\n";
-                                initial_amount += "Total: \t" + total_mm + "\n";
+                                String summary = "Amount: \t\t" + myformat.format(sendAmount);
+                                summary += "\n\n";
+                                summary += "Total: \t" + total_mm + "\n";
 
                                 alertDialog.setTitle("Confirmation");
-                                alertDialog.setMessage(initial_amount);
+                                alertDialog.setMessage(summary);
 
                                 // Submit queues the confirmation request without waiting for it.
                                 // The progress dialog is cancelled and the fields are emptied

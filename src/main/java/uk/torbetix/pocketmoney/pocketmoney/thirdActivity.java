@@ -40,7 +40,7 @@ public class thirdActivity extends AppCompatActivity  {
 
     public  static final  int REQUEST_TIMEOUT_MS =10000;
 
-    Button MobileMoneyButton;
+    Button withdrawButton;
 
     TextView withdraw_amount;
     TextView withdraw_sender;
@@ -95,9 +95,9 @@ public class thirdActivity extends AppCompatActivity  {
         withdraw_receiver = (TextView)findViewById(R.id.withdraw_reciever);
         withdraw_sender = (TextView)findViewById(R.id.withdraw_sender);
         // The button is looked up by the id airtime, so activity_third must declare that id.
-        MobileMoneyButton = (Button)findViewById(R.id.airtime);
+        withdrawButton = (Button)findViewById(R.id.airtime);
 
-        MobileMoneyButton.setOnClickListener(new View.OnClickListener() {
+        withdrawButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 for (int i = 0; i < 10; i++)
@@ -121,13 +121,13 @@ public class thirdActivity extends AppCompatActivity  {
 
                     /// concactinate the country
 
-                    StringBuilder db = new StringBuilder(cust_phone);
-                    db.deleteCharAt(0);
-                    cust_phone = a_code+db.toString();
+                    StringBuilder receiverBuilder = new StringBuilder(cust_phone);
+                    receiverBuilder.deleteCharAt(0);
+                    cust_phone = a_code+receiverBuilder.toString();
 
-                    StringBuilder ab = new StringBuilder(cust_msisdn);
-                    ab.deleteCharAt(0);
-                    cust_msisdn = a_code+ab.toString();
+                    StringBuilder senderBuilder = new StringBuilder(cust_msisdn);
+                    senderBuilder.deleteCharAt(0);
+                    cust_msisdn = a_code+senderBuilder.toString();
 
                     // Created only after validation. It is kept in a field for the listeners and
                     // Submit.
@@ -197,15 +197,15 @@ public class thirdActivity extends AppCompatActivity  {
                                 // Amount is total minus charge. For example, "10500" minus "500"
                                 // gives 10000.0, shown as "10,000" in an English locale. Total is
                                 // shown as the raw string.
-                                double intial_charge = Double.parseDouble(total_mm)-Double.parseDouble(charge);
+                                double sendAmount = Double.parseDouble(total_mm)-Double.parseDouble(charge);
 
                                 NumberFormat myformat = NumberFormat.getNumberInstance();
-                                String initial_amount = "Amount: \t\t" + myformat.format(intial_charge);
-                                initial_amount += "\n\n";
-                                initial_amount += "Total: \t" + total_mm + "\n";
+                                String summary = "Amount: \t\t" + myformat.format(sendAmount);
+                                summary += "\n\n";
+                                summary += "Total: \t" + total_mm + "\n";
 
                                 alertDialog.setTitle("Confirmation");
-                                alertDialog.setMessage(initial_amount);
+                                alertDialog.setMessage(summary);
 
                                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Submit", new DialogInterface.OnClickListener() {
                                     // The confirmation is only queued, so the dialog is cancelled
