@@ -152,10 +152,7 @@ public final class PocketMoneyApi {
         t.charge = Math.round(t.amount / 100.0);
         pending.put(action + " " + msisdn, t);
         return reply("OK", "201", "Confirm " + action.replace('_', ' ') + " of " + t.amount + " to " + receiver)
-                .put("confirmation", new JSONObject()
-                        .put("charge", String.valueOf(t.charge))
-                        .put("total_mm", String.valueOf(t.amount + t.charge))
-                        .put("receiver", receiver));
+                .put("confirmation", charges(t));
     }
 
     private JSONObject confirmTransfer(String action, JSONObject body) throws JSONException {
@@ -181,10 +178,15 @@ public final class PocketMoneyApi {
         }
         t.paidOut = true;
         return reply("OK", "203", "You have received " + t.amount + " from " + t.msisdn)
-                .put("confirmation", new JSONObject()
-                        .put("charge", String.valueOf(t.charge))
-                        .put("total_mm", String.valueOf(t.amount + t.charge))
-                        .put("receiver", t.receiver));
+                .put("confirmation", charges(t));
+    }
+
+    /** The "confirmation" object of a transfer: its charge, the total with it, and the receiver. */
+    private static JSONObject charges(Transfer t) throws JSONException {
+        return new JSONObject()
+                .put("charge", String.valueOf(t.charge))
+                .put("total_mm", String.valueOf(t.amount + t.charge))
+                .put("receiver", t.receiver);
     }
 
     private JSONObject subscribe(JSONObject body) throws JSONException {
